@@ -51,9 +51,10 @@ public class RichText extends AppCompatTextView {
         SpannableStringBuilder text = new SpannableStringBuilder(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY, new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
+                Drawable picture = loadPicture(source);
                 imageUrls.add(source);
-                pictures.add(loadPicture(source));
-                return pictures.get(pictures.size() - 1);
+                pictures.add(picture);
+                return picture;
             }
         }, null));
 
