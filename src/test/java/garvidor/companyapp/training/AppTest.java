@@ -1,6 +1,7 @@
 package garvidor.companyapp.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -164,7 +166,24 @@ public class AppTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("content://garvidor.companyapp.aln.provider/download/Garvidor/" + served, installer.getData().toString());
         apk.delete();
-        while (nextStarted() != null) ;
+        assertNoInstallerOpened();
+    }
+
+    private static void assertNoInstallerOpened() {
+        for (Intent started = nextStarted(); started != null; started = nextStarted()) {
+            assertNotEquals(Intent.ACTION_VIEW, started.getAction());
+        }
+    }
+
+    @Test
+    public void failedDownloadTellsTheUserAndOpensNoInstaller() {
+        Intent link = new Intent().putExtra("link_app", FILES + "aln.apk");
+        for (Activity prompt : Arrays.asList(open(Dialog_UpdateApp.class, link), open(Dialog_NewVersion.class, link), open(Dialog_DownloadPdfReader.class, link))) {
+            click(prompt, R.id.tvGetApp);
+            assertNoInstallerOpened();
+            assertEquals(prompt.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -92,7 +93,7 @@ public class Dialog_DownloadPdfReader extends AppCompatActivity {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.WAKE_LOCK,
-                Manifest.permission.INSTALL_PACKAGES};
+                Manifest.permission.REQUEST_INSTALL_PACKAGES};
         if (!hasPermissions(Dialog_DownloadPdfReader.this, allPermissions)) {
             ActivityCompat.requestPermissions(Dialog_DownloadPdfReader.this, allPermissions, 1);
         }
@@ -214,6 +215,7 @@ public class Dialog_DownloadPdfReader extends AppCompatActivity {
 
                 finish();
             } catch (Exception e) {
+                return e.toString();
             }
             return null;
         }
@@ -225,14 +227,15 @@ public class Dialog_DownloadPdfReader extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String unused) {
+        public void onPostExecute(String error) {
             try {
                 dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
             } catch (Exception e) {
             }
 
-            String folderName = Global.getProviderFindFile().getPathEnviroment().toString();
-            doInstall(folderName, "/pdfReader.apk");
+            if (error != null) {
+                Toast.makeText(contInst, R.string.download_failed, Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

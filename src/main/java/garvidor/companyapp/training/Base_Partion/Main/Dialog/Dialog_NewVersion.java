@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -136,7 +137,7 @@ public class Dialog_NewVersion extends AppCompatActivity {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.WAKE_LOCK,
-                Manifest.permission.INSTALL_PACKAGES};
+                Manifest.permission.REQUEST_INSTALL_PACKAGES};
         if (!hasPermissions(Dialog_NewVersion.this, allPermissions)) {
             ActivityCompat.requestPermissions(Dialog_NewVersion.this, allPermissions, 1);
         }
@@ -256,7 +257,7 @@ public class Dialog_NewVersion extends AppCompatActivity {
                 startActivity(intent);
 
             } catch (Exception e) {
-
+                return e.toString();
             }
             return null;
         }
@@ -268,10 +269,11 @@ public class Dialog_NewVersion extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String unused) {
+        public void onPostExecute(String error) {
             dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-            String folderName = Global.getProviderFindFile().getPathEnviroment().toString();
-            doInstall(folderName, "/aln.apk");
+            if (error != null) {
+                Toast.makeText(contInst, R.string.download_failed, Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

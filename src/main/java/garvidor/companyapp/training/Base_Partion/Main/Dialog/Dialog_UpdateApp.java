@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -140,7 +141,7 @@ public class Dialog_UpdateApp extends AppCompatActivity {
         });
 
 
-        String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK, Manifest.permission.INSTALL_PACKAGES};
+        String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK, Manifest.permission.REQUEST_INSTALL_PACKAGES};
         if (!hasPermissions(this, PERMISSIONS)) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
         }
@@ -247,6 +248,7 @@ public class Dialog_UpdateApp extends AppCompatActivity {
                 startActivity(intent);
                 finish();
             } catch (Exception e) {
+                return e.toString();
             }
             return null;
         }
@@ -258,12 +260,12 @@ public class Dialog_UpdateApp extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String unused) {
+        public void onPostExecute(String error) {
             dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 
-            String saveDir = Global.getProviderFindFile().getPathEnviroment().toString();
-
-            doInstall(saveDir, "/aln.apk");
+            if (error != null) {
+                Toast.makeText(contInst, R.string.download_failed, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
