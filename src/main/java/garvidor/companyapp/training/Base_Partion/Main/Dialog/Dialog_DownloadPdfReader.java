@@ -197,22 +197,6 @@ public class Dialog_DownloadPdfReader extends AppCompatActivity {
                 output.close();
                 input.close();
 
-                File oldFile = new File(folderName + "/pdfReader.apk");
-
-                Intent intent = new Intent( Intent.ACTION_VIEW);
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Uri apkUri = FileProvider.getUriForFile(contInst, "garvidor.companyapp.aln.provider", oldFile);
-                    intent.setDataAndType(apkUri,
-                            "application/vnd.android.package-archive");
-
-                } else {
-                    intent.setDataAndType(Uri.fromFile(oldFile), "application/vnd.android.package-archive");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                }
-                startActivity(intent);
-
                 finish();
             } catch (Exception e) {
                 return e.toString();
@@ -235,7 +219,11 @@ public class Dialog_DownloadPdfReader extends AppCompatActivity {
 
             if (error != null) {
                 Toast.makeText(contInst, R.string.download_failed, Toast.LENGTH_LONG).show();
+                return;
             }
+
+            String folderName = Global.getProviderFindFile().getPathEnviroment().toString();
+            doInstall(folderName, "/pdfReader.apk");
         }
     }
 }

@@ -240,22 +240,6 @@ public class Dialog_NewVersion extends AppCompatActivity {
                 output.close();
                 input.close();
 
-                File oldFile = new File(folderName + "/aln.apk");
-
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Uri apkUri = FileProvider.getUriForFile(contInst, "garvidor.companyapp.aln.provider", oldFile);
-                    intent.setDataAndType(apkUri,
-                            "application/vnd.android.package-archive");
-
-                } else {
-                    intent.setDataAndType(Uri.fromFile(oldFile), "application/vnd.android.package-archive");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-                }
-                startActivity(intent);
-
             } catch (Exception e) {
                 return e.toString();
             }
@@ -273,7 +257,10 @@ public class Dialog_NewVersion extends AppCompatActivity {
             dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
             if (error != null) {
                 Toast.makeText(contInst, R.string.download_failed, Toast.LENGTH_LONG).show();
+                return;
             }
+            String folderName = Global.getProviderFindFile().getPathEnviroment().toString();
+            doInstall(folderName, "/aln.apk");
         }
     }
 }

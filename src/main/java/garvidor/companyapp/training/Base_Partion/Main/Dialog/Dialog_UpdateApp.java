@@ -234,18 +234,6 @@ public class Dialog_UpdateApp extends AppCompatActivity {
 
 
                 Act_Main.getInstance().finish();
-
-                //install_app
-                File file = new File(saveDir + "/aln.apk");
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setDataAndType(FileProvider.getUriForFile(contInst, "garvidor.companyapp.aln.provider", file), "application/vnd.android.package-archive");
-                } else {
-                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                startActivity(intent);
                 finish();
             } catch (Exception e) {
                 return e.toString();
@@ -265,7 +253,12 @@ public class Dialog_UpdateApp extends AppCompatActivity {
 
             if (error != null) {
                 Toast.makeText(contInst, R.string.download_failed, Toast.LENGTH_LONG).show();
+                return;
             }
+
+            String saveDir = Global.getProviderFindFile().getPathEnviroment().toString();
+
+            doInstall(saveDir, "/aln.apk");
         }
 
         @Override
