@@ -14,11 +14,11 @@ import garvidor.companyapp.training.R;
 public class Dialog_DownloadPdfReader_ViewBinding implements Unbinder {
   private Dialog_DownloadPdfReader target;
 
-  private View view7f0a0606;
+  private View tvGetAppExplorerView;
 
-  private View view7f0a0605;
+  private View tvGetAppView;
 
-  private View view7f0a0620;
+  private View tvNotdlView;
 
   @UiThread
   public Dialog_DownloadPdfReader_ViewBinding(Dialog_DownloadPdfReader target) {
@@ -31,7 +31,7 @@ public class Dialog_DownloadPdfReader_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.tvGetApp_explorer, "method 'tvGetApp_explorer'");
-    view7f0a0606 = view;
+    tvGetAppExplorerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -39,7 +39,7 @@ public class Dialog_DownloadPdfReader_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tvGetApp, "method 'tvGetApp'");
-    view7f0a0605 = view;
+    tvGetAppView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -47,7 +47,7 @@ public class Dialog_DownloadPdfReader_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tvNotdl, "method 'tvNotdl'");
-    view7f0a0620 = view;
+    tvNotdlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,11 +62,11 @@ public class Dialog_DownloadPdfReader_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view7f0a0606.setOnClickListener(null);
-    view7f0a0606 = null;
-    view7f0a0605.setOnClickListener(null);
-    view7f0a0605 = null;
-    view7f0a0620.setOnClickListener(null);
-    view7f0a0620 = null;
+    tvGetAppExplorerView.setOnClickListener(null);
+    tvGetAppExplorerView = null;
+    tvGetAppView.setOnClickListener(null);
+    tvGetAppView = null;
+    tvNotdlView.setOnClickListener(null);
+    tvNotdlView = null;
   }
 }

@@ -15,11 +15,11 @@ import garvidor.companyapp.training.R;
 public class Dialog_NewVersion_ViewBinding implements Unbinder {
   private Dialog_NewVersion target;
 
-  private View view7f0a0606;
+  private View tvGetAppExplorerView;
 
-  private View view7f0a0605;
+  private View tvGetAppView;
 
-  private View view7f0a0620;
+  private View tvNotdlView;
 
   @UiThread
   public Dialog_NewVersion_ViewBinding(Dialog_NewVersion target) {
@@ -33,7 +33,7 @@ public class Dialog_NewVersion_ViewBinding implements Unbinder {
     View view;
     target.tvUpdate = Utils.findRequiredViewAsType(source, R.id.tvUpdate, "field 'tvUpdate'", RichText.class);
     view = Utils.findRequiredView(source, R.id.tvGetApp_explorer, "method 'tvGetApp_explorer'");
-    view7f0a0606 = view;
+    tvGetAppExplorerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -41,7 +41,7 @@ public class Dialog_NewVersion_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tvGetApp, "method 'tvGetApp'");
-    view7f0a0605 = view;
+    tvGetAppView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -49,7 +49,7 @@ public class Dialog_NewVersion_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tvNotdl, "method 'tvNotdl'");
-    view7f0a0620 = view;
+    tvNotdlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -67,11 +67,11 @@ public class Dialog_NewVersion_ViewBinding implements Unbinder {
 
     target.tvUpdate = null;
 
-    view7f0a0606.setOnClickListener(null);
-    view7f0a0606 = null;
-    view7f0a0605.setOnClickListener(null);
-    view7f0a0605 = null;
-    view7f0a0620.setOnClickListener(null);
-    view7f0a0620 = null;
+    tvGetAppExplorerView.setOnClickListener(null);
+    tvGetAppExplorerView = null;
+    tvGetAppView.setOnClickListener(null);
+    tvGetAppView = null;
+    tvNotdlView.setOnClickListener(null);
+    tvNotdlView = null;
   }
 }
