@@ -175,11 +175,11 @@ public class Dialog_DownloadPdfReader extends AppCompatActivity {
                 folder.mkdirs();
 
 
-                File nomedia = new File(folder, "pdfReader.apk");
-                if (nomedia.exists())
-                    nomedia.delete();
+                File file_apk = new File(folder, "pdfReader.apk");
+                if (file_apk.exists())
+                    file_apk.delete();
 
-                OutputStream output = new FileOutputStream(nomedia);
+                OutputStream output = new FileOutputStream(file_apk);
 
                 InputStream input = connection.getInputStream();
 

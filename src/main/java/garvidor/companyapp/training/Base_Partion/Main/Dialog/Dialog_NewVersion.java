@@ -218,11 +218,11 @@ public class Dialog_NewVersion extends AppCompatActivity {
                 File folder = new File(folderName);
                 folder.mkdirs();
 
-                File nomedia = new File(folder, "aln.apk");
-                if (nomedia.exists())
-                    nomedia.delete();
+                File file_apk = new File(folder, "aln.apk");
+                if (file_apk.exists())
+                    file_apk.delete();
 
-                OutputStream output = new FileOutputStream(nomedia);
+                OutputStream output = new FileOutputStream(file_apk);
 
                 InputStream input = connection.getInputStream();
 
