@@ -60,7 +60,7 @@ public class Dialog_UpdateApp extends AppCompatActivity {
         Intent intent ;
         Uri myUri ;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             myUri = FileProvider.getUriForFile(contInst, "garvidor.companyapp.aln.provider", new File(filePath + "/" + fileName));
 
@@ -68,8 +68,8 @@ public class Dialog_UpdateApp extends AppCompatActivity {
             intent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             myUri = Uri.fromFile(new File(filePath + "/" + fileName));
         }
-        Intent intent1 = intent.setDataAndType(myUri, "application/vnd.android.package-archive");
-        contInst.startActivity(intent1);
+        intent.setDataAndType(myUri, "application/vnd.android.package-archive");
+        contInst.startActivity(intent);
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
