@@ -102,10 +102,7 @@ public class Dialog_UpdateApp extends AppCompatActivity {
 
         setContentView(R.layout.dialog_update_app);
 
-        WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        this.getWindow().setLayout(params.width, params.height);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         setFinishOnTouchOutside(false);
         ButterKnife.bind(this);
